@@ -1,0 +1,49 @@
+package com.cybezo.carmusic.player
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+
+import com.cybezo.carmusic.receiver.PlayerHolder
+
+/** App 内部播放状态广播。 */
+object PlaybackBus {
+    const val ACTION_STATE = "com.cybezo.carmusic.STATE_CHANGED"
+
+    /** 外部「正在播放」状态广播 Action。 */
+    const val ACTION_EXTERNAL_NOW_PLAYING = "com.android.mediacenter.session.PlaybackState"
+
+    /**
+     * The in-app state broadcast goes first, then the external one. Both are limited to this
+     * package.
+     */
+    fun notifyStateChanged(ctxIn: Context) {
+        // App 内部状态广播：限定本包。
+        ctxIn.sendBroadcast(Intent(ACTION_STATE).setPackage(ctxIn.packageName))
+        broadcastExternal(ctxIn)
+    }
+
+    private const val TAG = "PlaybackBus"
+
+    private fun broadcastExternal(ctxIn: Context) {
+        // No external broadcast is sent when there is no current song.
+        val song = PlayerHolder.current() ?: return
+        val ctrl = PlayerHolder.controllerOrNull()
+        val intent = Intent(ACTION_EXTERNAL_NOW_PLAYING).apply {
+            // 广播包名限定为本包。
+            setPackage(ctxIn.packageName)
+            putExtra("title", song.displayTitle)
+            putExtra("artist", song.artist)
+            putExtra("album", song.album)
+            putExtra("song_id", song.id)
+            // With no controller, playing is false and position and duration fall back to 0.
+            putExtra("playing", ctrl?.isPlaying == true)
+            putExtra("position", ctrl?.currentPosition ?: 0L)
+            putExtra("duration", ctrl?.duration ?: 0L)
+            putExtra("repeat_mode", PlayerHolder.repeatMode.name)
+        }
+        // 外部广播失败只记录日志，不影响内部流程。
+        runCatching { ctxIn.sendBroadcast(intent) }
+            .onFailure { Log.w(TAG, "external broadcast failed: ${it.message}") }
+    }
+}

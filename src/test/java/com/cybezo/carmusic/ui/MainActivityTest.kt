@@ -84,9 +84,9 @@ class MainActivityTest {
     }
 
     @Test fun firstStartOpensSettingsThenConnects() {
-        client.saveConfig("http://192.0.2.1:4533", "", "")
+        client.saveConfig(fake.url, "", "")
         start()
-        assertEquals(0, fake.requests.size)
+        assertEquals(0, fake.calls("ping") + fake.calls("getMusicFolders"))
         answerDialog(fake.url, "demo", "secret", "0")
         Host.until { list(R.id.rvFolders).adapter!!.itemCount == 2 }
         assertEquals("stub 1.0 (OpenSubsonic)", text(R.id.tvServerInfo))
@@ -106,11 +106,16 @@ class MainActivityTest {
         Host.until { fake.calls("getMusicFolders") == 2 && !shown(R.id.tvEmpty) }
     }
 
-    @Test fun wrongPasswordIsShown() {
+    @Test fun wrongPasswordIsShownUntilTheSettingsAreFixed() {
         client.saveConfig(fake.url, "demo", "wrong", 0)
         start()
         Host.until { text(R.id.tvServerInfo) == "用户名或密码错误" }
         Host.until { text(R.id.tvEmpty) == "加载失败：用户名或密码错误" && shown(R.id.tvEmpty) }
+
+        click(R.id.btnSettings)
+        answerDialog(fake.url, "demo", "secret", "320")
+        Host.until { text(R.id.tvServerInfo).startsWith("stub") && list(R.id.rvFolders).adapter!!.itemCount == 2 }
+        assertEquals(320, client.maxBitRate)
     }
 
     @Test fun folderClickListsItsSongs() {

@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h600dp-land")
 class MainActivityTest {
     private val fake = FakeSubsonic()
     private val app get() = RuntimeEnvironment.getApplication()

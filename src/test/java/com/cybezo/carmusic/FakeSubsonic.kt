@@ -3,6 +3,7 @@ package com.cybezo.carmusic
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -17,7 +18,7 @@ import okio.Buffer
 class FakeSubsonic(var password: String = "secret") {
     val server = MockWebServer()
     val url get() = "http://127.0.0.1:${server.port}"
-    val requests = mutableListOf<RecordedRequest>()
+    val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
 
     private val s1 = """{"id":"s1","parent":"al1","title":"爱在西元前","album":"范特西","artist":"周杰伦","track":2,
         "suffix":"FLAC","duration":30,"coverArt":"al1","path":"f1/a.flac","isDir":false}"""

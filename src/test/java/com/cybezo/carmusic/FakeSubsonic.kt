@@ -25,8 +25,8 @@ class FakeSubsonic(var password: String = "secret") {
     private val s2 = """{"id":"s2","parent":"al1","title":"","album":"范特西","artist":"周杰伦","track":1,
         "suffix":"mp3","duration":30,"path":"f1/简单爱.mp3","isDir":false}"""
 
-    /** The JSON inside subsonic-response, by endpoint and id; tests may replace entries. */
-    val answers = mutableMapOf(
+    /** The JSON inside subsonic-response, by endpoint and id. */
+    private val answers = mapOf(
         "ping" to """"type":"stub","serverVersion":"1.0","openSubsonic":true""",
         "getMusicFolders" to """"musicFolders":{"musicFolder":[{"id":"f1","name":"华语"},{"id":"f2","name":"空"}]}""",
         "getArtists:f1" to """"artists":{"index":[{"name":"Z","artist":[{"id":"ar1","name":"周杰伦","albumCount":1}]}]}""",

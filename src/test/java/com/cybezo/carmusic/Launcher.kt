@@ -2,6 +2,7 @@ package com.cybezo.carmusic
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.cybezo.carmusic.net.SubsonicClient
 import com.cybezo.carmusic.ui.MainActivity
 import java.io.File
 import org.junit.Test
@@ -24,12 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w1024dp-h600dp-land")
 class Launcher {
     @Test fun launch() {
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("carmusic", 0).edit()
-            .putString("base_url", System.getProperty("server", "http://127.0.0.1:4533"))
-            .putString("username", System.getProperty("user", ""))
-            .putString("password", System.getProperty("password", ""))
-            .commit()
+        SubsonicClient.get(RuntimeEnvironment.getApplication()).saveConfig(
+            System.getProperty("server", "http://127.0.0.1:4533"),
+            System.getProperty("user", ""), System.getProperty("password", ""))
         Host.bindMusicService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Host.run(System.getProperty("seconds", "5").toLong() * 1000)

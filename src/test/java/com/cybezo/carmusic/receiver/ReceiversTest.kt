@@ -159,11 +159,11 @@ class ReceiversTest {
             override fun onReceive(context: Context, intent: Intent) { got += intent }
         }, IntentFilter(PlaybackBus.ACTION_EXTERNAL_NOW_PLAYING), Context.RECEIVER_NOT_EXPORTED)
         PlayerHolder.next()
-        Host.until { got.lastOrNull()?.getLongExtra("duration", 0) == 30_000L }
+        // Right after the skip the player is still buffering; wait for the broadcast of it playing.
+        Host.until { got.lastOrNull()?.let { it.getLongExtra("duration", 0) == 30_000L && it.getBooleanExtra("playing", false) } == true }
         val e = got.last()
         assertEquals(app.packageName, e.`package`)
         assertEquals(listOf("B", "歌手", "专辑", "b", "SEQUENCE"),
             listOf("title", "artist", "album", "song_id", "repeat_mode").map { e.getStringExtra(it) })
-        assertTrue(e.getBooleanExtra("playing", false))
     }
 }

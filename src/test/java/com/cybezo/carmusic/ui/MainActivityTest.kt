@@ -162,7 +162,7 @@ class MainActivityTest {
         Host.until { fake.calls("stream") > 0 }
         assertEquals("简单爱.mp3", text(R.id.tvSongTitle))
         assertEquals("周杰伦", text(R.id.tvSongArtist))
-        assertEquals(R.drawable.ic_pause, image(R.id.btnPlay))
+        Host.until { image(R.id.btnPlay) == R.drawable.ic_pause }
     }
 
     @Test fun controlsDriveThePlayer() {

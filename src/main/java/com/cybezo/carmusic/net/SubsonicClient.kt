@@ -87,7 +87,7 @@ class SubsonicClient private constructor(context: Context) {
     // ---------------- 请求封装 ----------------
 
     private fun portOf(base: String): Int {
-        val after = base.substringAfter("//", "").substringAfter(':', "")
+        val after = base.substringAfter("//").substringAfter(':', "")
         val digits = after.toCharArray().takeWhile { it.isDigit() }.joinToString("")
         return digits.toIntOrNull() ?: 80
     }
@@ -99,8 +99,9 @@ class SubsonicClient private constructor(context: Context) {
         // t/s pair and the password itself never appears in the query.
         val t = md5(password + salt)
         val hostPort = baseUrl.substringAfter("//").substringBefore("/")
-        // "host:4533" becomes "host". Only the host and port of baseUrl are used to build the
-        // address.
+        // "host:4533" becomes "host". A path after the host, as behind a reverse proxy, goes
+        // before "rest".
+        val path = baseUrl.substringAfter("//").substringAfter("/", "")
         val host = hostPort.substringBefore(":").substringBeforeLast(":")
         val port = portOf(baseUrl)
         val b = HttpUrl.Builder()
@@ -109,7 +110,7 @@ class SubsonicClient private constructor(context: Context) {
         // Ports 80 and 443 are never set explicitly, so the builder uses the scheme's default
         // port.
         if (port != 80 && port != 443) b.port(port)
-        b.addPathSegments("rest/$endpoint")
+        b.addPathSegments("$path/rest/$endpoint".trimStart('/'))
             .addQueryParameter("u", username)
             .addQueryParameter("t", t)
             .addQueryParameter("s", salt)

@@ -14,8 +14,8 @@ object PlaybackBus {
     const val ACTION_EXTERNAL_NOW_PLAYING = "com.android.mediacenter.session.PlaybackState"
 
     /**
-     * The in-app state broadcast goes first, then the external one. Both are limited to this
-     * package.
+     * The in-app state broadcast goes first, limited to this package, then the external one, open
+     * to any receiver.
      */
     fun notifyStateChanged(ctxIn: Context) {
         // App 内部状态广播：限定本包。
@@ -30,8 +30,6 @@ object PlaybackBus {
         val song = PlayerHolder.current() ?: return
         val ctrl = PlayerHolder.controllerOrNull()
         val intent = Intent(ACTION_EXTERNAL_NOW_PLAYING).apply {
-            // 广播包名限定为本包。
-            setPackage(ctxIn.packageName)
             putExtra("title", song.displayTitle)
             putExtra("artist", song.artist)
             putExtra("album", song.album)

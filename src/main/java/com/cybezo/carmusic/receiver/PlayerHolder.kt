@@ -59,7 +59,10 @@ object PlayerHolder {
         val future = MediaController.Builder(context, sessionToken).buildAsync()
         future.addListener({
             try {
-                controller = future.get()
+                val c = future.get()
+                // A controller from an earlier connect is released before this one takes its place.
+                release()
+                controller = c
                 controller?.addListener(Listener)
                 onReady(controller!!)
             } catch (e: Exception) {

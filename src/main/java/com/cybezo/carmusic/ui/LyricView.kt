@@ -50,10 +50,9 @@ class LyricView(context: Context) {
         rv.adapter = adapter
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
-                // Any non-idle state counts, including settling from smoothScrollToPosition. Idle
-                // clears the flag at once, and the runnable clears it after 3000 ms even if a
-                // scroll is still running.
-                userScrolling = newState != RecyclerView.SCROLL_STATE_IDLE
+                // Only a drag counts, not settling from smoothScrollToPosition. Each later state,
+                // idle too, restarts the 3000 ms after which the runnable clears the flag.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) userScrolling = true
                 if (userScrolling) {
                     rv.removeCallbacks(resumeAutoScroll)
                     rv.postDelayed(resumeAutoScroll, 3000)

@@ -41,6 +41,14 @@ class SubsonicClientTest {
         assertEquals("json", url.queryParameter("f"))
     }
 
+    @Test fun baseAddressMayLackTheSchemeOrCarryAPath() = runBlocking {
+        client.saveConfig(fake.url.removePrefix("http://"), "demo", "secret")
+        assertTrue(client.ping().isSuccess)
+        client.saveConfig(fake.url + "/music/", "demo", "secret")
+        client.ping()
+        assertEquals(listOf("/rest/ping", "/music/rest/ping"), fake.requests.map { it.requestUrl!!.encodedPath })
+    }
+
     @Test fun readsTheLibrary() = runBlocking {
         assertEquals(listOf("华语", "空"), client.getFolders().getOrThrow().map { it.name })
 

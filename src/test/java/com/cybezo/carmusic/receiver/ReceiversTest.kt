@@ -17,6 +17,7 @@ import com.cybezo.carmusic.player.PlaybackBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,18 +95,19 @@ class ReceiversTest {
             Host.run(320)
             return index
         }
-        assertEquals(0, send(Intent("car.key").putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_NEXT)))
-        assertEquals(1, send(Intent("car.media.key").putExtra("keycode", KeyEvent.KEYCODE_MEDIA_NEXT)
+        assertEquals(0, send(Intent("car.key").putExtra("keyCode", KeyEvent.KEYCODE_HOME)))
+        assertEquals(1, send(Intent("car.key").putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_NEXT)))
+        assertEquals(2, send(Intent("car.media.key").putExtra("keycode", KeyEvent.KEYCODE_MEDIA_NEXT)
             .putExtra("android.intent.extra.KEYCODE", KeyEvent.KEYCODE_MEDIA_PREVIOUS)))
-        assertEquals(0, send(Intent("steering.wheel").putExtra("event", KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS))))
-        assertEquals(1, send(Intent("music.next")))
+        assertEquals(1, send(Intent("steering.wheel").putExtra("event", KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS))))
+        assertEquals(2, send(Intent("music.next")))
 
         r.onReceive(app, Intent("music.next"))
         r.onReceive(app, Intent("music.next"))
-        assertEquals(2, index)
+        assertEquals(0, index)
         Thread.sleep(320)
         r.onReceive(app, Intent("music.next"))
-        assertEquals(0, index)
+        assertEquals(1, index)
 
         r.onReceive(app, Intent().putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_PAUSE))
         assertTrue(playing())
@@ -153,6 +155,17 @@ class ReceiversTest {
         Host.until { PlayerHolder.controllerOrNull()!!.mediaItemCount == 2 }
     }
 
+    @Test fun connectingTwiceKeepsOneController() {
+        val session = service.get().sessions.single()
+        val before = session.connectedControllers.size
+        PlayerHolder.release()
+        PlayerHolder.playQueue(app, songs, 1)
+        PlayerHolder.playQueue(app, songs, 2)
+        Host.until { PlayerHolder.controllerOrNull()?.currentMediaItemIndex == 2 }
+        Host.run(200)
+        assertEquals(before, session.connectedControllers.size)
+    }
+
     @Test fun busSendsTheNowPlayingExtras() {
         val got = mutableListOf<Intent>()
         app.registerReceiver(object : BroadcastReceiver() {
@@ -162,7 +175,7 @@ class ReceiversTest {
         // Right after the skip the player is still buffering; wait for the broadcast of it playing.
         Host.until { got.lastOrNull()?.let { it.getLongExtra("duration", 0) == 30_000L && it.getBooleanExtra("playing", false) } == true }
         val e = got.last()
-        assertEquals(app.packageName, e.`package`)
+        assertNull(e.`package`)
         assertEquals(listOf("B", "歌手", "专辑", "b", "SEQUENCE"),
             listOf("title", "artist", "album", "song_id", "repeat_mode").map { e.getStringExtra(it) })
     }

@@ -17,15 +17,15 @@ object PlaybackBus {
      * The in-app state broadcast goes first, limited to this package, then the external one, open
      * to any receiver.
      */
-    fun notifyStateChanged(ctxIn: Context) {
+    fun notifyStateChanged(context: Context) {
         // App 内部状态广播：限定本包。
-        ctxIn.sendBroadcast(Intent(ACTION_STATE).setPackage(ctxIn.packageName))
-        broadcastExternal(ctxIn)
+        context.sendBroadcast(Intent(ACTION_STATE).setPackage(context.packageName))
+        broadcastExternal(context)
     }
 
     private const val TAG = "PlaybackBus"
 
-    private fun broadcastExternal(ctxIn: Context) {
+    private fun broadcastExternal(context: Context) {
         // No external broadcast is sent when there is no current song.
         val song = PlayerHolder.current() ?: return
         val ctrl = PlayerHolder.controllerOrNull()
@@ -41,7 +41,7 @@ object PlaybackBus {
             putExtra("repeat_mode", PlayerHolder.repeatMode.name)
         }
         // 外部广播失败只记录日志，不影响内部流程。
-        runCatching { ctxIn.sendBroadcast(intent) }
+        runCatching { context.sendBroadcast(intent) }
             .onFailure { Log.w(TAG, "external broadcast failed: ${it.message}") }
     }
 }

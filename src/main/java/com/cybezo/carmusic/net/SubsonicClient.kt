@@ -102,7 +102,7 @@ class SubsonicClient private constructor(context: Context) {
         // "host:4533" becomes "host". A path after the host, as behind a reverse proxy, goes
         // before "rest".
         val path = baseUrl.substringAfter("//").substringAfter("/", "")
-        val host = hostPort.substringBefore(":").substringBeforeLast(":")
+        val host = hostPort.substringBefore(":")
         val port = portOf(baseUrl)
         val b = HttpUrl.Builder()
             .scheme(if (baseUrl.startsWith("https")) "https" else "http")

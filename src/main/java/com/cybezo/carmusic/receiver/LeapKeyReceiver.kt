@@ -54,7 +54,8 @@ class LeapKeyReceiver : BroadcastReceiver() {
     private fun looksLikeMedia(action: String, keyCode: Int): Boolean {
         // Media key codes (play-pause, stop, next, previous, rewind, fast-forward, then play to
         // record) and the volume keys count as media even when the action carries no hint.
-        if (keyCode in 85..90 || keyCode in 126..130) return true
+        if (keyCode in KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE..KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ||
+            keyCode in KeyEvent.KEYCODE_MEDIA_PLAY..KeyEvent.KEYCODE_MEDIA_RECORD) return true
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) return true
         // This is a case-insensitive substring match, so any action containing "media" passes.
         val a = action.lowercase()

@@ -63,8 +63,8 @@ object PlayerHolder {
                 // A controller from an earlier connect is released before this one takes its place.
                 release()
                 controller = c
-                controller?.addListener(Listener)
-                onReady(controller!!)
+                c.addListener(Listener)
+                onReady(c)
             } catch (e: Exception) {
                 Log.e(TAG, "connect failed", e)
             }
@@ -193,7 +193,7 @@ object PlayerHolder {
             val idx = c.currentMediaItemIndex
             // Only adopts the player's index when it falls inside queue, so a player holding other
             // items cannot push currentIndex out of range.
-            if (idx != currentIndex && idx in 0 until queue.size.coerceAtLeast(0)) {
+            if (idx != currentIndex && idx in queue.indices) {
                 currentIndex = idx
             }
             currentAppContext?.let { PlaybackBus.notifyStateChanged(it) }

@@ -1,6 +1,5 @@
 package com.cybezo.carmusic.ui
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,6 @@
 package com.cybezo.carmusic.ui
 
 import android.content.Context
-import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -148,7 +147,7 @@ class LyricView(context: Context) {
                 // Lines already sung are dimmed and smaller. With active at -1 every row takes the
                 // upcoming style.
                 position < active -> {
-                    holder.text.setTextColor(Color.parseColor("#4E4E56"))
+                    holder.text.setTextColor(ctx.getColor(R.color.lyric_past))
                     holder.text.setTextSize(14f)
                 }
                 else -> {
